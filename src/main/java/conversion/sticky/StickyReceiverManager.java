@@ -3,18 +3,23 @@ package conversion.sticky;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import conversion.core.ClickIdInfo;
+import app.convert.sdk.core.ClickIdInfo;
 import conversion.core.ConversionConfig;
 import conversion.core.ConversionRequest;
-import conversion.util.DeviceInfoHelper;
+import tracking.device.info.util.DeviceInfoHelper;
 
 public class StickyReceiverManager {
+    // The sticky broadcast that carries the click id in its "data" extra
+    public static final String ACTION_CLICK_ID = "conversion.sticky.action.CLICK_ID";
+
     public final Context appContext;
     public StickyReceiver receiver;
 
@@ -24,6 +29,20 @@ public class StickyReceiverManager {
         // Stores the application context, so no shorter-lived caller context is held.
         this.appContext = context.getApplicationContext();
         this.config = config;
+    }
+
+    /**
+     * The receiver field is set before registering, as a sticky broadcast may be delivered
+     * during registerReceiver itself.
+     */
+    public synchronized void register() {
+        receiver = new StickyReceiver();
+        IntentFilter filter = new IntentFilter(ACTION_CLICK_ID);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            appContext.registerReceiver(receiver, filter);
+        }
     }
 
     public class StickyReceiver extends BroadcastReceiver {

@@ -21,7 +21,7 @@ import conversion.api.ConversionListener;
 import conversion.api.ConversionService;
 import conversion.api.IdListener;
 import app.convert.sdk.core.ClickIdInfo;
-import app.convert.sdk.core.ConversionRequest;
+import conversion.core.ConversionRequest;
 import app.convert.sdk.core.device.id.AppUniqueIdInfo;
 import tracking.device.info.util.DeviceInfoHelper;
 

@@ -133,8 +133,13 @@ class PortraitFullPop(var mContext: Context) : BasePopWindow(), View.OnClickList
              mWebView.setMContext(activity)
             currentActivity!!.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             showAtLocation(activity.window.decorView, Gravity.CENTER, 0, 0)
-            mWebView.loadUrl(url)
+            currentShowUrl = url
+            loadUrl()
          }
+    }
+
+    override fun loadUrl() {
+        currentShowUrl?.let { mWebView.loadUrl(it) }
     }
 
 

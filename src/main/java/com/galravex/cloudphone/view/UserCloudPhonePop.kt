@@ -68,6 +68,7 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
         errorMsgTv = contentView.findViewById(R.id.errorMsgTv)
         errorMsgTv.setOnClickListener(this)
 
+        setCookie()
         // Runs from init, so the page starts loading when the pop is constructed, before it is
         // ever shown.
         loadUrl()
@@ -81,8 +82,8 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
         // This clears the process-wide WebView cookie store, not just this site's. Afterwards only
         // the two cookies below remain.
         instance.removeAllCookie()
-        instance.setCookie(CloudPhoneUrlConstant.xq_e, "x-client-version=1.2.0")
-        instance.setCookie(CloudPhoneUrlConstant.xq_e, "Referer=https://h5pay.payhost.example")
+        instance.setCookie(CloudPhoneUrlConstant.customerUrl, "x-client-version=1.2.0")
+        instance.setCookie(CloudPhoneUrlConstant.customerUrl, "Referer=https://h5pay.payhost.example")
 
         // Below API 21 cookies are persisted through CookieSyncManager; newer versions use
         // flush().
@@ -167,8 +168,8 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
     }
 
     override fun loadUrl() {
-        val urlStr = CloudPhoneUrlConstant.xq_e
-        // When xq_e is null nothing loads and currentShowUrl keeps its previous value.
+        val urlStr = CloudPhoneUrlConstant.customerUrl
+        // customerUrl is never null, so this always loads it and sets currentShowUrl.
         urlStr.let {
             it?.let {
                 mWebView.loadUrl(it, headersMap)

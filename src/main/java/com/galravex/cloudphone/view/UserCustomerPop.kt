@@ -121,7 +121,7 @@ class UserCustomerPop(var mContext: Context) : BasePopWindow(), View.OnClickList
     }
 
     override fun loadUrl() {
-        val urlStr: String = CloudPhoneUrlConstant.hy_d.value
+        val urlStr: String = CloudPhoneUrlConstant.userCustomerUrl
 
         // Unlike the cloud-phone pop, this sends no custom headers and has no null guard.
         mWebView.loadUrl(urlStr)

@@ -1,0 +1,7 @@
+package conversion.api;
+
+import org.json.JSONObject;
+
+public interface JsonCallback {
+    void updateHeader(JSONObject jsonObject);
+}

@@ -1,0 +1,4 @@
+package conversion.api;
+
+public class ServiceConfig {
+}

@@ -1,0 +1,7 @@
+package conversion.core;
+
+public class ConversionConfig {
+    public enum ConversionSource {
+        StickyBroadcast
+    }
+}
