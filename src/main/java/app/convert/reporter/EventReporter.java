@@ -70,7 +70,7 @@ public class EventReporter implements ConversionListener, IdListener {
      * instance returns at once.
      */
     public final void postEvent(Context context, ConversionService api) {
-        synchronized (this) {
+        synchronized (EventReporter.class) {
             Log.d("Convert:EventReporterV2", "try post event");
 
             if (posted) {

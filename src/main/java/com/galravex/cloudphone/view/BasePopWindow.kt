@@ -33,7 +33,7 @@ abstract class BasePopWindow : PopupWindow() {
         setWidth((Resources.getSystem().displayMetrics.widthPixels * 0.7).toInt())
         Log.e("width=", getWidth().toString())
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
-        if (getWidth() < 1280) {
+        if (getWidth() < 1200) {
             setWidth(1200)
         }
         isFocusable = true
@@ -166,7 +166,7 @@ abstract class BasePopWindow : PopupWindow() {
 
         @JavascriptInterface
         fun refreshUrl() {
-            loadUrl()
+            xq_d_2.hy_f!!.runOnUiThread { loadUrl() }
         }
     }
 

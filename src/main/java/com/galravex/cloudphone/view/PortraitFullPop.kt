@@ -78,7 +78,9 @@ class PortraitFullPop(var mContext: Context) : BasePopWindow(), View.OnClickList
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                errorMsgTv.visibility = View.VISIBLE
+                if (request?.isForMainFrame == true) {
+                    errorMsgTv.visibility = View.VISIBLE
+                }
             }
 
             override fun shouldOverrideUrlLoading(

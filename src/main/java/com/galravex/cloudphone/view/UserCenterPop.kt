@@ -77,7 +77,9 @@ class UserCenterPop(var mContext: Activity) : BasePopWindow(), View.OnClickListe
                 error: WebResourceError?
             ) {
                 super.onReceivedError(view, request, error)
-                errorMsgTv.visibility = View.VISIBLE
+                if (request?.isForMainFrame == true) {
+                    errorMsgTv.visibility = View.VISIBLE
+                }
             }
 
             override fun shouldOverrideUrlLoading(

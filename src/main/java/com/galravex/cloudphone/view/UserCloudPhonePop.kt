@@ -111,7 +111,9 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
             //页面错误调用
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                errorMsgTv.visibility = View.VISIBLE
+                if (request?.isForMainFrame == true) {
+                    errorMsgTv.visibility = View.VISIBLE
+                }
             }
 
             //页面错误调用

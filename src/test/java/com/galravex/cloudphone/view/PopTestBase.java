@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 
 import com.galravex.cloudphone.R;
@@ -42,11 +44,14 @@ public abstract class PopTestBase {
         return (BasePopWindow.SDKCloudPhoneJSObject) shadowOf(web).getJavascriptInterface("UserCloudPhoneJS");
     }
 
-    /** onReceivedError shows the error text; a tap on it hides it and loads the url again. */
+    /** onReceivedError for the page shows the error text; a tap on it hides it and loads the url again. */
     static void assertErrorTextReloads(PopupWindow pop, CloudPhoneWebView web, String url) {
         View errorMsgTv = pop.getContentView().findViewById(R.id.errorMsgTv);
         assertEquals(View.GONE, errorMsgTv.getVisibility());
-        shadowOf(web).getWebViewClient().onReceivedError(web, request("https://phone.example/x.js"), null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(url, true), new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
         assertEquals(View.VISIBLE, errorMsgTv.getVisibility());
         web.loadUrl("about:blank");
         errorMsgTv.performClick();
@@ -56,9 +61,13 @@ public abstract class PopTestBase {
 
     /** A request for a link or a subresource (not the main frame). */
     static WebResourceRequest request(String url) {
+        return request(url, false);
+    }
+
+    static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return false; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return true; }
             public String getMethod() { return "GET"; }
