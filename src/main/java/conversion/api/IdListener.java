@@ -1,7 +1,7 @@
 package conversion.api;
 
 public interface IdListener {
-    void onDeviceIdLoaded(String s, String s1, String s2);
+    void onDeviceIdLoaded(String deviceId, String s1, String s2);
 
     void onOaidLoaded(OaidInfo oaidInfo);
 

@@ -9,7 +9,7 @@ import conversion.api.JsonCallback;
 
 public class ClickIdCallback implements JsonCallback {
 
-    public JsonCallback deleage;
+    public JsonCallback delegate;
     public final String clickId;
 
     /**
@@ -17,7 +17,7 @@ public class ClickIdCallback implements JsonCallback {
      */
     public ClickIdCallback(String clickId, JsonCallback callback) {
         this.clickId = clickId;
-        this.deleage = callback;
+        this.delegate = callback;
     }
 
     /**
@@ -27,8 +27,8 @@ public class ClickIdCallback implements JsonCallback {
     @Override
     public void updateHeader(JSONObject jsonObject) {
         try {
-            if (deleage != null) {
-                deleage.updateHeader(jsonObject);
+            if (delegate != null) {
+                delegate.updateHeader(jsonObject);
             }
 
             // Fill in the click id only when the header has none yet

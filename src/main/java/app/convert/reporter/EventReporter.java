@@ -27,7 +27,7 @@ import tracking.device.info.util.DeviceInfoHelper;
 
 public class EventReporter implements ConversionListener, IdListener {
     public Context context;
-    public ConversionService params = null;
+    public ConversionService service = null;
 
     /**
      * Static, so an oaid delivered to one instance is used by every instance's payload.
@@ -42,9 +42,9 @@ public class EventReporter implements ConversionListener, IdListener {
     public static Boolean posted = false;
 
 
-    public EventReporter(Context context, ConversionService params) {
+    public EventReporter(Context context, ConversionService service) {
         this.context = context;
-        this.params = params;
+        this.service = service;
     }
 
     /**
@@ -90,7 +90,7 @@ public class EventReporter implements ConversionListener, IdListener {
             posted = true;
 
             try {
-                String tt = api.getSessionId();
+                String sessionId = api.getSessionId();
                 String package_name = context.getPackageName();
                 String anpi = IPIDProvider.getClientAnpi();
 
@@ -114,7 +114,7 @@ public class EventReporter implements ConversionListener, IdListener {
                 AppUniqueIdInfo appUniqueIdInfo = UniqueIdBuilder.build(context, api);
 
                 JSONObject user = new JSONObject();
-                user.put("user_unique_id", tt);
+                user.put("user_unique_id", sessionId);
 
                 JSONObject header = new JSONObject();
                 header.put("app_package", package_name);
@@ -211,8 +211,8 @@ public class EventReporter implements ConversionListener, IdListener {
         oaid = oaidInfo.oaid;
         oaidCallbackTime = System.currentTimeMillis();
 
-        if (params != null && !TextUtils.isEmpty(params.getAppName())) {
-            sendEvent(context, params);
+        if (service != null && !TextUtils.isEmpty(service.getAppName())) {
+            sendEvent(context, service);
         }
     }
 
@@ -222,12 +222,12 @@ public class EventReporter implements ConversionListener, IdListener {
     }
 
     @Override
-    public void onDeviceIdLoaded(String s, String s1, String s2) {
-        Log.d("Convert:EventReporterV2", "onIdLoaded: " + s);
+    public void onDeviceIdLoaded(String deviceId, String s1, String s2) {
+        Log.d("Convert:EventReporterV2", "onIdLoaded: " + deviceId);
         didCallbackTime = System.currentTimeMillis();
 
-        if (params != null && !TextUtils.isEmpty(oaid)) {
-            sendEvent(context, params);
+        if (service != null && !TextUtils.isEmpty(oaid)) {
+            sendEvent(context, service);
         }
     }
 

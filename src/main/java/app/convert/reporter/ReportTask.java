@@ -14,6 +14,6 @@ public class ReportTask extends TimerTask {
      */
     @Override
     public void run() {
-        reporter.sendEvent(reporter.context, reporter.params);
+        reporter.sendEvent(reporter.context, reporter.service);
     }
 }
