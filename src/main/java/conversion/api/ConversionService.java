@@ -28,7 +28,7 @@ public interface ConversionService {
      */
     void trackEventWithRetry(String eventCode, JSONObject jsonObject, int ratio);
 
-    public void flush();
+    void flush();
 
     String getAppId();
 

@@ -39,7 +39,7 @@ public class EventReporter implements ConversionListener, IdListener {
     public long oaidCallbackTime = -1;
     public long didCallbackTime = -1;
     // Set once the launch event has been posted, so it is sent only once
-    public static Boolean posted = false;
+    public static boolean posted = false;
 
 
     public EventReporter(Context context, ConversionService service) {
