@@ -30,11 +30,11 @@ abstract class BasePopWindow : PopupWindow() {
     }
 
     private fun initPopupWindow() {
-        setWidth((Resources.getSystem().displayMetrics.widthPixels * 0.7).toInt())
-        Log.e("width=", getWidth().toString())
-        setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
-        if (getWidth() < 1200) {
-            setWidth(1200)
+        width = (Resources.getSystem().displayMetrics.widthPixels * 0.7).toInt()
+        Log.e("width=", width.toString())
+        height = ViewGroup.LayoutParams.MATCH_PARENT
+        if (width < 1200) {
+            width = 1200
         }
         isFocusable = true
         animationStyle = R.style.popCPLeftStyle
@@ -102,13 +102,12 @@ abstract class BasePopWindow : PopupWindow() {
         @JavascriptInterface
         fun getGameConfigParams(): String {
 
-            val gameConfigObject = JSONObject().apply {
+            return JSONObject().apply {
                 put("gameId", xq_d_2.a)
                 put("appId", xq_d_2.b)
                 put("appKey", xq_d_2.c)
                 put("sdkVersion", "1.2.0")
-            }
-            return gameConfigObject.toString()
+            }.toString()
 
         }
 

@@ -86,7 +86,7 @@ class UserCenterPop(var mContext: Activity) : BasePopWindow(), View.OnClickListe
                 view: WebView?,
                 request: WebResourceRequest
             ): Boolean {
-                return super.shouldOverrideUrlLoading(view, request);
+                return super.shouldOverrideUrlLoading(view, request)
             }
 
             override fun onReceivedHttpError(
@@ -125,7 +125,7 @@ class UserCenterPop(var mContext: Activity) : BasePopWindow(), View.OnClickListe
     }
 
     override fun loadUrl() {
-        CloudPhoneUrlConstant.userCenterUrl?.apply {
+        CloudPhoneUrlConstant.userCenterUrl.apply {
             mWebView.loadUrl(this)
             currentShowUrl = this
         }

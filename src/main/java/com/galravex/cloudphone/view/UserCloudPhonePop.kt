@@ -170,13 +170,9 @@ class UserCloudPhonePop(var mContext: Context) : BasePopWindow(), View.OnClickLi
     }
 
     override fun loadUrl() {
-        val urlStr = CloudPhoneUrlConstant.customerUrl
-        // customerUrl is never null, so this always loads it and sets currentShowUrl.
-        urlStr.let {
-            it?.let {
-                mWebView.loadUrl(it, headersMap)
-                currentShowUrl = it
-            }
+        CloudPhoneUrlConstant.customerUrl.let {
+            mWebView.loadUrl(it, headersMap)
+            currentShowUrl = it
         }
     }
 
