@@ -125,7 +125,7 @@ class UserCustomerPop(var mContext: Context) : BasePopWindow(), View.OnClickList
     override fun loadUrl() {
         val urlStr: String = CloudPhoneUrlConstant.userCustomerUrl
 
-        // Unlike the cloud-phone pop, this sends no custom headers and has no null guard.
+        // Unlike the cloud-phone pop, this sends no custom headers.
         mWebView.loadUrl(urlStr)
         currentShowUrl = urlStr
     }
